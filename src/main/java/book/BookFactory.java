@@ -36,8 +36,8 @@ public class BookFactory {
     private ResultCode resultCode = ResultCode.Error;
 
     /**
-     * Starts as Error and is only ever set to Success by a search, never back, so after one
-     * successful search this stays Success even when later searches fail.
+     * Each search starts from Error and sets Success when a module succeeds, so this tells of the
+     * last search.
      */
     public ResultCode getResultCode() {
         return resultCode;
@@ -52,6 +52,7 @@ public class BookFactory {
         // If no module succeeds, the list from the last module tried is returned, which may be
         // null or empty rather than a failure marker.
         List<Book> bookList = null;
+        resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByISBN(isbn);
             // Success is read from the module after its call, so each module must update its own
@@ -73,6 +74,7 @@ public class BookFactory {
         // Same first-success rule as searchByISBN; the last module's result is returned when none
         // succeeds.
         List<Book> bookList = null;
+        resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByTitle(title);
             if (module.getResultCode() == ResultCode.Success) {
@@ -92,6 +94,7 @@ public class BookFactory {
         // Same first-success rule as searchByISBN; the last module's result is returned when none
         // succeeds.
         List<Book> bookList = null;
+        resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByAuthor(author);
             if (module.getResultCode() == ResultCode.Success) {
@@ -112,6 +115,7 @@ public class BookFactory {
         // Same first-success rule as searchByISBN; both words are passed to each module, which
         // builds its own combined query.
         List<Book> bookList = null;
+        resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByWords(title, author);
             if (module.getResultCode() == ResultCode.Success) {

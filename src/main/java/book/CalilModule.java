@@ -174,12 +174,11 @@ public class CalilModule extends Module {
                     }
                 }
             }
+            resultCode = ResultCode.Success;
         } catch (IOException e) {
             e.printStackTrace();
             resultCode = ResultCode.Error;
         }
-        // Overwrites the Error set in the catch, so this method always ends with Success.
-        resultCode = ResultCode.Success;
 
         return bookList;
     }
@@ -230,8 +229,6 @@ public class CalilModule extends Module {
         } else {
             bookList.addAll(parseByKeyword(url));
         }
-        // Any path reaching here reports Success, even with an empty list.
-        resultCode = ResultCode.Success;
         return bookList;
     }
 

@@ -3,6 +3,7 @@ package book;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -97,11 +98,33 @@ public class SearchTest {
 
     @Test
     public void unknownISBNFindsNothing() {
+        factory.searchByISBN(9784101010137L);
+        // A success before does not stand for this search.
         assertNull(factory.searchByISBN(UNKNOWN_ISBN));
+        assertEquals(ResultCode.Error, factory.getResultCode());
 
         CalilModule calil = new CalilModule();
         assertNull(calil.searchByISBN(UNKNOWN_ISBN));
         assertEquals(ResultCode.Error, calil.getResultCode());
+    }
+
+    @Test
+    public void unreachableSitesReportError() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            CalilModule calil = new CalilModule();
+            assertTrue(calil.searchByTitle("こころ").isEmpty());
+            assertEquals(ResultCode.Error, calil.getResultCode());
+
+            factory.searchByTitle("こころ");
+            assertEquals(ResultCode.Error, factory.getResultCode());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        }
     }
 
     @Test
