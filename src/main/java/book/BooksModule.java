@@ -149,15 +149,15 @@ import org.jsoup.select.Elements;
                          }
                          break;
                      case PAGE:
-                         // Any non-digit character throws and the page count is left unset; only
-                         // an all-digit or empty value is stored, with empty stored as -1.
+                         // The digits of the cell are joined, so "560p" gives 560; with no digits
+                         // -1 is stored.
                          char[] pages = infodElements.text().toCharArray();
                          String page = "";
                          try {
                              for(char c : pages) {
-                                 String s = String.valueOf(c);
-                                 int i = Integer.parseInt(s);
-                                 page += s;
+                                 if(Character.isDigit(c)) {
+                                     page += c;
+                                 }
                              }
                              // 数字が無ければ-1
                              book.setPage(page.isEmpty() ? -1 : Integer.parseInt(page));
@@ -195,10 +195,11 @@ import org.jsoup.select.Elements;
      protected List<Book> search(String url) {
          List<String> urlList = new ArrayList<>();
          List<Book> bookList = new ArrayList<>();
+         // Stays Error unless a detail page is parsed, e.g. when the page can't load.
+         resultCode = ResultCode.Error;
          try {
              Document document = Jsoup.connect(url).get();
-             // A missing result table returns null, and resultCode is left as it was by any
-             // earlier parse.
+             // A missing result table returns null.
              Element rootElement = document.getElementById("htBookList");
              if(rootElement == null) {
                  return null;

@@ -218,9 +218,9 @@ public class CalilModule extends Module {
     @Override
     protected List<Book> search(String url) {
         List<Book> bookList = new ArrayList<>();
-        // URLs containing "book" are treated as single-book detail pages, and all others as
+        // Detail page URLs (BASE + "book/") are parsed as single books, and all others as
         // keyword searches.
-        if(url.contains("book")) {
+        if(url.startsWith(BASE + "book/")) {
             Book book = parseByISBN(url);
             if(book == null) {
                 return null;

@@ -94,6 +94,8 @@ public class SearchTest {
         List<Book> books = calil.searchByAuthor("芥川");
         assertEquals(ResultCode.Success, calil.getResultCode());
         assertEquals("羅生門・鼻・芋粥", books.get(0).getTitle());
+        // a keyword search, not a detail page
+        assertTrue(calil.searchByTitle("book").isEmpty());
     }
 
     @Test
@@ -114,8 +116,13 @@ public class SearchTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        BooksModule books = new BooksModule();
+        books.searchByTitle("猫");
         System.setProperty("http.proxyPort", String.valueOf(port));
         try {
+            assertTrue(books.searchByTitle("猫").isEmpty());
+            assertEquals(ResultCode.Error, books.getResultCode());
+
             CalilModule calil = new CalilModule();
             assertTrue(calil.searchByTitle("こころ").isEmpty());
             assertEquals(ResultCode.Error, calil.getResultCode());
@@ -144,5 +151,6 @@ public class SearchTest {
 
         // 芥川's book is not on books.or.jp: no result table
         assertNull(books.searchByAuthor("芥川"));
+        assertEquals(ResultCode.Error, books.getResultCode());
     }
 }
